@@ -107,13 +107,13 @@ public class LanneZaTest
   void assertSum(BufferedImage img,double phase,double... a)
   {
     int x1=ui.dr.pWidth(ui.xLeft),dx=ui.dr.pWidth(ui.xRight)-x1;
-    int y1=ui.dr.pHeight(ui.yd1),dy=ui.dr.pHeight(ui.yd2)-y1;
+    int y1=ui.dr.pHeight(ui.yd1),y2=ui.dr.pHeight(ui.yd2),dy=y2-y1;
     for (int i=1;i<8;i++)
     {
       int x=x1+dx*i/8;
       double v=0;
       for (int h=1;h<=3;h++) v+=a[h-1]*Math.sin(Math.PI*h*(x-x1)/dx)*Math.sin(2*Math.PI*h*phase);
-      int y=(y1+y1+dy)/2+(int)Math.round(v*dy/2.0);
+      int y=(y1+y2)/2+(int)Math.round(v*dy/2.0);
       assertEquals("sum row at x="+x,Color.WHITE.getRGB(),img.getRGB(x,y));
     }
   }
@@ -215,10 +215,10 @@ public class LanneZaTest
     assertEquals(1,ui.paused);
     double p=ui.phase;
     Thread.sleep(500);
-    double d=ui.phase-p;
+    double q=ui.phase,d=q-p;
     assertTrue("at most the tick under way",(d<0?d+1:d)<=1.0/ui.period+1e-9);
     edt(() -> window(WindowEvent.WINDOW_DEICONIFIED));
-    waitFor(() -> ui.phase!=p);
+    waitFor(() -> ui.phase!=q);
     edt(() -> window(WindowEvent.WINDOW_CLOSING));
     clock.join(10000);
     assertFalse(clock.isAlive());
