@@ -80,7 +80,6 @@ class WindowFrame extends JPanel implements ActionListener,Runnable,ChangeListen
 		dr.setForeground(Color.white);
 		Border gap = BorderFactory.createEmptyBorder(0,10,10,10);
 		Border blackline = BorderFactory.createLineBorder(Color.BLACK);
-		BorderFactory.createTitledBorder(blackline,"Fundamental (1st Harmonic)");
 		add(new JLabel("UCB Physics and Music: Harmonic Sum (QZ 2/21/06,1/28/12)"),BorderLayout.SOUTH);
 		add(eastbox=new JPanel(),BorderLayout.EAST);
 		eastbox.setLayout(new BoxLayout(eastbox,BoxLayout.Y_AXIS));
