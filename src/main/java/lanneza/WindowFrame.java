@@ -275,7 +275,7 @@ class WindowFrame extends JPanel implements ActionListener,Runnable,ChangeListen
   		if (chart_phase!=phase)
   		{
   		  for(int i=waveFormSize-1;i>0;i--) waveForm[i]=waveForm[i-1];
-  		  waveForm[0]=1.0*(v1+v2+v3);
+  		  waveForm[0]=v1+v2+v3;
   		  chart_phase=phase;
   		}
   		
